@@ -1,0 +1,42 @@
+package com.privovex.pdfapihtml5droid;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.webkit.JavascriptInterface;
+
+public class ShowLocationActivity {
+	Context mContext;
+	public String provider;
+	public LocationManager locationManager;
+
+	
+
+	/**
+	 * Instantiate the interface and set the context
+	 * 
+	 * @param c
+	 *            the context
+	 */
+	ShowLocationActivity(Context c) {
+		mContext = c;
+	}
+
+	/** Method to get current location */
+	@JavascriptInterface
+	public void getLocation(String atr, String atr2) {
+	 
+		Criteria criteria = new Criteria();
+
+		this.provider = this.locationManager.getBestProvider(criteria, false);
+
+		Location location = this.locationManager.getLastKnownLocation(provider);
+
+		int lat = (int) location.getLatitude();
+		int lng = (int) location.getLongitude();
+
+		String my_current_latitude = String.valueOf(lat);
+		String my_current_langtude = String.valueOf(lng);
+	}
+}
