@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,6 +64,9 @@ public class MainActivity extends Activity {
 		PDFWebView.addJavascriptInterface(new PdfApiHybridapp(this),
 				"Droidhybrid");
 		PDFWebView.addJavascriptInterface(new WebAppInterface(this), "Droid");
+		ShowLocationActivity location = new ShowLocationActivity(this);
+		location.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		PDFWebView.addJavascriptInterface(location, "Droidlocation");
 		PDFWebView.loadUrl("file:///android_asset/www/index.html");
 
 		// Build.VERSION_CODES.JELLY_BEAN == 16
@@ -148,8 +152,8 @@ public class MainActivity extends Activity {
 		// Email Intent
 		@JavascriptInterface
 		public void requestEmail(String email, String subject, String text) {
-			final Intent emailIntent = new Intent();
-			emailIntent.putExtra(Intent.EXTRA_EMAIL, email);
+			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			emailIntent.putExtra(Intent.EXTRA_TEXT, text);
 			emailIntent.setType("text/plain");

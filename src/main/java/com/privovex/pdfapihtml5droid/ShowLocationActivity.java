@@ -38,5 +38,14 @@ public class ShowLocationActivity {
 
 		String my_current_latitude = String.valueOf(lat);
 		String my_current_langtude = String.valueOf(lng);
+
+		final MainActivity main = (MainActivity) mContext;
+		final String script = "document.getElementById('" + atr + "').value='" + my_current_latitude
+				+ "';document.getElementById('" + atr2 + "').value='" + my_current_langtude + "';";
+		main.runOnUiThread(new Runnable() {
+			public void run() {
+				main.PDFWebView.evaluateJavascript(script, null);
+			}
+		});
 	}
 }
