@@ -49,7 +49,14 @@ public class MainActivity extends Activity {
 		PDFWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		PDFWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		PDFWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		PDFWebView.setWebViewClient(new WebViewClient());
+		PDFWebView.setWebViewClient(new WebViewClient() {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith("file:///android_asset/"))
+					return false;
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+		});
 		PDFWebView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
 				activity.setTitle("Loading...");
@@ -71,10 +78,10 @@ public class MainActivity extends Activity {
 
 		// Build.VERSION_CODES.JELLY_BEAN == 16
 		if (android.os.Build.VERSION.SDK_INT >= 16) {
-			PDFWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			PDFWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			PDFWebView.getSettings().setAllowContentAccess(true);
 			PDFWebView.getSettings().setAllowFileAccess(true);
-			PDFWebView.getSettings().setAllowFileAccessFromFileURLs(true);
+			PDFWebView.getSettings().setAllowFileAccessFromFileURLs(false);
 		}
 
 	}

@@ -43,11 +43,11 @@ public class PdfApiHybridapp {
 				return;
 			}
 			file.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(file);
 			byte[] imageAsBytes = Base64.decode(b64str, Base64.DEFAULT);
-			fos.write(imageAsBytes);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(imageAsBytes);
+				fos.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -64,11 +64,11 @@ public class PdfApiHybridapp {
 				return;
 			}
 			file.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(file);
 			byte[] pdfAsBytes = Base64.decode(data, Base64.DEFAULT);
-			fos.write(pdfAsBytes);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(pdfAsBytes);
+				fos.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

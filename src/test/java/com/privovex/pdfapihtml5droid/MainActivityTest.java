@@ -1,8 +1,10 @@
 package com.privovex.pdfapihtml5droid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,6 +34,11 @@ public class MainActivityTest {
 		activity.getAssets().open("www/index.html").close();
 		assertNotNull(shadow.getJavascriptInterface("Droidhybrid"));
 		assertNotNull(shadow.getJavascriptInterface("Droid"));
+		assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+		assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/www/index.html"));
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://example.com/"));
+		assertEquals("http://example.com/", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		shadow.getWebChromeClient().onProgressChanged(webView, 50);
 		assertEquals("Loading...", activity.getTitle().toString());
