@@ -25,7 +25,7 @@ public class ShowLocationActivity {
 
 	/** Method to get current location */
 	@JavascriptInterface
-	public void getLocation(String atr, String atr2) {
+	public void getLocation(String latitudeId, String longitudeId) {
 	 
 		Criteria criteria = new Criteria();
 
@@ -37,11 +37,11 @@ public class ShowLocationActivity {
 		int lng = (int) location.getLongitude();
 
 		String my_current_latitude = String.valueOf(lat);
-		String my_current_langtude = String.valueOf(lng);
+		String my_current_longitude = String.valueOf(lng);
 
 		final MainActivity main = (MainActivity) mContext;
-		final String script = "document.getElementById('" + atr + "').value='" + my_current_latitude
-				+ "';document.getElementById('" + atr2 + "').value='" + my_current_langtude + "';";
+		final String script = "document.getElementById('" + latitudeId + "').value='" + my_current_latitude
+				+ "';document.getElementById('" + longitudeId + "').value='" + my_current_longitude + "';";
 		main.runOnUiThread(new Runnable() {
 			public void run() {
 				main.PDFWebView.evaluateJavascript(script, null);
