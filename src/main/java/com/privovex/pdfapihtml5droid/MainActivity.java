@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.activity_main);
 		getPublicKey();
-		addGrantend();
+		requestStoragePermissions();
 
 		PDFWebView = (WebView) findViewById(R.id.pdfhybridapp);
 		PDFWebView.getSettings().setJavaScriptEnabled(true);
@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 	}
 
 	// Request external storage permissions if not yet granted
-	public void addGrantend() {
+	public void requestStoragePermissions() {
 
 		if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
