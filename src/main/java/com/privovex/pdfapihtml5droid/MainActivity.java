@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 		getPublicKey();
 		requestStoragePermissions();
 
-		PDFWebView = (WebView) findViewById(R.id.pdfhybridapp);
+		PDFWebView = findViewById(R.id.pdfhybridapp);
 		PDFWebView.getSettings().setJavaScriptEnabled(true);
 		PDFWebView.getSettings().setLoadWithOverviewMode(false);
 		PDFWebView.getSettings().setUseWideViewPort(false);
@@ -76,8 +76,7 @@ public class MainActivity extends Activity {
 		PDFWebView.addJavascriptInterface(location, "Droidlocation");
 		PDFWebView.loadUrl("file:///android_asset/www/index.html");
 
-		// Build.VERSION_CODES.JELLY_BEAN == 16
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			PDFWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			PDFWebView.getSettings().setAllowContentAccess(true);
 			PDFWebView.getSettings().setAllowFileAccess(true);
@@ -118,7 +117,7 @@ public class MainActivity extends Activity {
 			} else {
 				Toast.makeText(getApplicationContext(), "Permission Denied, You cannot access to read and write on your external storage!", Toast.LENGTH_SHORT).show();
 
-				if (android.os.Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 							Manifest.permission.READ_EXTERNAL_STORAGE }, 110);
 				}

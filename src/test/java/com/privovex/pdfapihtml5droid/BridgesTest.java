@@ -34,7 +34,7 @@ public class BridgesTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		webView = (WebView) activity.findViewById(R.id.pdfhybridapp);
+		webView = activity.findViewById(R.id.pdfhybridapp);
 	}
 
 	private Object bridge(String name) {

@@ -28,7 +28,7 @@ public class MainActivityTest {
 	@Test
 	public void startsWithPageBridgesAndTitle() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		WebView webView = (WebView) activity.findViewById(R.id.pdfhybridapp);
+		WebView webView = activity.findViewById(R.id.pdfhybridapp);
 		ShadowWebView shadow = shadowOf(webView);
 		assertEquals("file:///android_asset/www/index.html", shadow.getLastLoadedUrl());
 		activity.getAssets().open("www/index.html").close();
